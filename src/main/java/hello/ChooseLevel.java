@@ -334,7 +334,8 @@ public class ChooseLevel extends Canvas implements Runnable {
 
 	/**
 	 * Until a level is chosen, this draws the list. Afterwards it draws the loading text and hands
-	 * the display to Handler once into_level is true.
+	 * the display to Handler once into_level is true, only once: setting a screen that is already
+	 * current again hides it, which would pause the level.
 	 */
 	protected void paint(Graphics g) {
 
@@ -398,6 +399,7 @@ public class ChooseLevel extends Canvas implements Runnable {
 			
 			if(into_level){
 				Display.getDisplay(Gm).setCurrent(Handler);	
+				into_level = false;
 			}
 					
 		}
