@@ -3,9 +3,11 @@ package hello;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -66,12 +68,16 @@ class Phone {
         return ((Integer) get(o, name)).intValue();
     }
 
+    static Image screen;
+
     /**
-     * The texts that one paint of d draws, in order. The drawing itself goes to a 240x320 image.
+     * The texts that one paint of d draws, in order. The drawing itself goes to screen, a new
+     * 240x320 image.
      */
     static String texts(Object d) {
         final StringBuffer texts = new StringBuffer();
-        final Graphics real = Image.createImage(240, 320).getGraphics();
+        screen = Image.createImage(240, 320);
+        final Graphics real = screen.getGraphics();
         Graphics g = new Graphics() {
             public void drawString(String s, int x, int y, int anchor) {
                 texts.append(s).append('\n');
@@ -107,24 +113,44 @@ class Phone {
     static void key(int code) {
         display().keyPressed(code);
         display().keyReleased(code);
-        settle();
+        sync();
     }
 
     static void tap(int x, int y) {
-        display().pointerPressed(x, y);
-        display().pointerReleased(x, y);
-        settle();
+        swipe(x, y, x, y);
     }
 
     static void swipe(int x1, int y1, int x2, int y2) {
         display().pointerPressed(x1, y1);
         display().pointerReleased(x2, y2);
-        settle();
+        sync();
+    }
+
+    /** Waits until the events queued so far have been handled (for two seconds at most). */
+    static void sync() {
+        final boolean[] done = {false};
+        Display.getDisplay((MIDlet) midlet()).callSerially(new Runnable() {
+            public void run() {
+                synchronized (done) {
+                    done[0] = true;
+                    done.notify();
+                }
+            }
+        });
+        synchronized (done) {
+            if (!done[0]) {
+                try {
+                    done.wait(2000);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
     }
 
     static void settle() {
         try {
-            Thread.sleep(150);
+            Thread.sleep(20);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }

@@ -1,0 +1,258 @@
+package hello;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+/**
+ * The levels' jobs, played through the real MIDlet in MicroEmulator's headless launcher. Once a
+ * level is hidden, each frame() runs exactly one frame, so play needs no timing.
+ */
+public class LevelTest {
+
+    static final Class[] NONE = new Class[0];
+    static final Object[] NO = new Object[0];
+    static final int MOWER = 0xC83232, MUSHROOM = 0xE03C8C, FENCE = 0x8C6E46, TURTLE = 0x6E4B1E, TREE = 0x145A14;
+
+    /**
+     * A key sequence that mows all of LEVEL1 by key presses alone: U30 means "press up before
+     * frame 30".
+     */
+    static final String MOW_LEVEL1 = "U30 L31 R32 D65 L68 U114 L115 D138 L146 R147 D184 L187 R188 U189 R190 U191 R192 U193 L196 D201 L209 "
+            + "R210 D216 L219 U238 L241 U253 L254 U257 L258 U261 L262 U265 L266 U269 L270 U273 L274 U277 L278 U281 "
+            + "L282 U285 D286 R290 D327 L330 R331 D355 L358 U395 L398 D431 L434 R435 D449 L452 R453 D495 L498 D544 "
+            + "L547 R548 D590 L593 D603 L606 R607 D617 L620 U643 L646 U647 L650 R653 L654 U675 L676 U679 L680 U683 "
+            + "L684 U687 L688 U691 L698 U699 R700 U701 L704 D714 L731 R732 D760 L763 D800 L803 R804 D869 L872 D941 "
+            + "L944 R945 D1010 L1013 U1064 L1067 D1070 L1073";
+
+    /** Chooses LEVELn on the level list by keys and waits for it to show. */
+    static Object level(int n) {
+        Phone.menu();
+        Phone.key(Phone.SELECT);
+        Phone.waitForScreen("hello.ChooseLevel");
+        for (int i = 1; i < n; i++)
+            Phone.key(Phone.DOWN);
+        Phone.key(Phone.SELECT);
+        Phone.waitForScreen("hello.MapHandler");
+        return Phone.current();
+    }
+
+    /**
+     * Hides LEVEL1, which stops its loop, and answers how many frames it has played: turtle 0
+     * starts walking left from cell 2 at 4 px a frame.
+     */
+    static int hide(Object level) {
+        pause(level);
+        assertEquals(MapHandler.CHAR_LEFT, ((int[]) Phone.get(level, "turtle_DIR"))[0]);
+        return (2 - ((int[]) Phone.get(level, "turtle_i"))[0]) * 8 + (32 - ((int[]) Phone.get(level, "turtle_x"))[0]) / 4;
+    }
+
+    /** Hides the level and waits for the frame under way, and one it may have asked for, to end. */
+    static void pause(Object level) {
+        Phone.call(level, "hideNotify", NONE, NO);
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        Phone.sync();
+    }
+
+    /** Plays frames from up to (not including) to, pressing the keys of script; answers the last frame's texts. */
+    static String play(Object level, int from, int to, String script) {
+        String texts = null;
+        for (int frame = from; frame < to; frame++) {
+            String[] keys = script.split(" ");
+            for (int k = 0; k < keys.length; k++) {
+                if (keys[k].length() > 1 && Integer.parseInt(keys[k].substring(1)) == frame)
+                    Phone.key(-1 - "UDLR".indexOf(keys[k].charAt(0)));
+            }
+            texts = Phone.texts(level);
+        }
+        return texts;
+    }
+
+    static int at(Object level, String name) {
+        return Phone.integer(level, name);
+    }
+
+    static boolean shows(int rgb) {
+        int[] pixels = new int[240 * 320];
+        Phone.screen.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xFFFFFF) == rgb)
+                return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void everyLevelLoadsAndRuns() {
+        for (int n = 1; n <= 7; n++) {
+            Object level = level(n);
+            assertEquals(n <= 5 ? 20 : 30, ((int[]) Phone.call(Phone.get(level, "mapInfo"), "getTileids", NONE, NO)).length
+                    / (n <= 5 ? 20 : 30));
+            final Object running = level;
+            Phone.waitFor(new Phone.Condition() {
+                public boolean holds() {
+                    return ((Long) Phone.get(running, "total_time")).longValue() > 0;
+                }
+            }, "the clock runs");
+            pause(level);
+            String texts = Phone.texts(level);
+            assertTrue("LEVEL" + n + " has just begun: " + texts, texts.matches("[01]%\nBack\n00:00:0\\d\n"));
+            assertTrue("LEVEL" + n + " mower", shows(MOWER));
+            assertTrue("LEVEL" + n + " fence", shows(FENCE));
+            assertTrue("LEVEL" + n + " grass", shows(0x2E8B2E));
+            Phone.key(Phone.SOFT_RIGHT);
+            Phone.waitForScreen("hello.Menu");
+            Phone.start();
+        }
+    }
+
+    @Test
+    public void levelChosenByTaps() {
+        Phone.menu();
+        Phone.key(Phone.SELECT);
+        Phone.waitForScreen("hello.ChooseLevel");
+        Object list = Phone.current();
+        int[] x = (int[]) Phone.get(list, "nodex");
+        int[] y = (int[]) Phone.get(list, "nodey");
+        Phone.tap(x[2], y[2] + 20);
+        Phone.tap(x[2], y[2] + 20);
+        Phone.waitForScreen("hello.MapHandler");
+        assertEquals("LEVEL3", Phone.get(Phone.current(), "level"));
+    }
+
+    @Test
+    public void mowerMowsScrollsAndStopsAtTheBorder() {
+        Object level = level(1);
+        int k = hide(level);
+        String texts = play(level, k, 40, "");
+        assertEquals(0, at(level, "char_y") + at(level, "start_y") - 32);
+        assertTrue("the map scrolls", at(level, "start_x") > 0);
+        int[] tiles = (int[]) Phone.call(Phone.get(level, "mapInfo"), "getTileids", NONE, NO);
+        assertEquals("row 2 is mowed behind the mower", 4, tiles[20 * 2 + 5]);
+        assertEquals(3 + "%", texts.substring(0, texts.indexOf('\n')));
+        play(level, 40, 100, "");
+        int x = at(level, "char_x") + at(level, "start_x");
+        play(level, 100, 102, "");
+        assertEquals("the border stops it", x, at(level, "char_x") + at(level, "start_x"));
+        assertTrue(x > 500);
+    }
+
+    @Test
+    public void keysAndSwipesTurnTheMowerAndAMushroomStopsIt() {
+        Object level = level(1);
+        play(level, hide(level), 60, "D12");
+        assertEquals(MapHandler.CHAR_DOWN, ((Byte) Phone.get(level, "curr_direction")).intValue());
+        assertEquals("stopped above the mushroom at (5, 10)", 5 * 32, at(level, "char_x") + at(level, "start_x"));
+        int y = at(level, "char_y") + at(level, "start_y");
+        play(level, 60, 62, "");
+        assertEquals(y, at(level, "char_y") + at(level, "start_y"));
+        assertEquals(10, at(level, "char_j"));
+        assertTrue(shows(MUSHROOM));
+
+        Phone.key('4');
+        assertEquals(MapHandler.CHAR_LEFT, ((Byte) Phone.get(level, "curr_direction")).intValue());
+        Phone.swipe(120, 200, 120, 100);
+        assertEquals(MapHandler.CHAR_UP, ((Byte) Phone.get(level, "curr_direction")).intValue());
+        Phone.swipe(100, 100, 200, 120);
+        assertEquals(MapHandler.CHAR_RIGHT, ((Byte) Phone.get(level, "curr_direction")).intValue());
+    }
+
+    @Test
+    public void turtleWalksItsRowAndTouchingOneIsGameOver() {
+        Object level = level(1);
+        int k = hide(level);
+        play(level, k, 17, "");
+        assertEquals("turned at the grass's end", MapHandler.CHAR_RIGHT, ((int[]) Phone.get(level, "turtle_DIR"))[0]);
+        assertEquals(2, ((int[]) Phone.get(level, "turtle_i"))[0]);
+        String texts = play(level, 17, 75, "D30");
+        assertTrue(texts, texts.startsWith("Game Over\nBack\n"));
+        assertTrue(shows(TURTLE) && shows(TREE));
+        long time = ((Long) Phone.get(level, "total_time")).longValue();
+        play(level, 75, 90, "");
+        assertEquals("the clock stops", time, ((Long) Phone.get(level, "total_time")).longValue());
+    }
+
+    @Test
+    public void level1CanBeMowedToTheEndByKeys() {
+        Object level = level(1);
+        String texts = play(level, hide(level), 1087, MOW_LEVEL1);
+        assertEquals(320, at(level, "no_of_grass2"));
+        assertTrue(texts, texts.indexOf("LEVEL COMPLETED") >= 0);
+        assertTrue(Phone.flag(level, "level_comp"));
+        long time = ((Long) Phone.get(level, "total_time")).longValue();
+        play(level, 1087, 1090, "");
+        assertEquals("the clock stops", time, ((Long) Phone.get(level, "total_time")).longValue());
+    }
+
+    @Test
+    public void backTapLeavesTheLevel() {
+        Object level = level(1);
+        Displayable screen = (Displayable) level;
+        Phone.tap(screen.getWidth() - 30, screen.getHeight() - 20);
+        Phone.waitForScreen("hello.Menu");
+        assertFalse(Phone.flag(Phone.current(), "logo"));
+        assertTrue(Phone.flag(level, "game_over"));
+    }
+
+    /** Stands in for the level's player and records the calls the level makes. */
+    static Player recorder(final StringBuffer calls) {
+        return (Player) Proxy.newProxyInstance(Player.class.getClassLoader(), new Class[] {Player.class},
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method m, Object[] args) {
+                        calls.append(m.getName()).append(' ');
+                        return null;
+                    }
+                });
+    }
+
+    @Test
+    public void musicFollowsTheLevelAndHidingPausesIt() {
+        Object level = level(1);
+        assertNotNull("sound on makes a player from /Tramp3.mp3", Phone.get(level, "player"));
+        StringBuffer calls = new StringBuffer();
+        Phone.set(level, "player", recorder(calls));
+        pause(level);
+        assertTrue(Phone.flag(level, "pause"));
+        long time = ((Long) Phone.get(level, "total_time")).longValue();
+        Phone.settle();
+        assertEquals("the clock is paused", time, ((Long) Phone.get(level, "total_time")).longValue());
+        Phone.call(level, "showNotify", NONE, NO);
+        Phone.display().repaint();
+        final Object running = level;
+        final long paused = time;
+        Phone.waitFor(new Phone.Condition() {
+            public boolean holds() {
+                return ((Long) Phone.get(running, "total_time")).longValue() > paused;
+            }
+        }, "the clock runs again");
+        Phone.key(Phone.SOFT_RIGHT);
+        assertEquals("stop start stop ", calls.toString());
+
+        Phone.menu();
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.SELECT);
+        Phone.key(Phone.UP);
+        Phone.key(Phone.UP);
+        Phone.key(Phone.SELECT);
+        Phone.waitForScreen("hello.ChooseLevel");
+        Phone.key(Phone.SELECT);
+        Phone.waitForScreen("hello.MapHandler");
+        assertNull("sound off makes no player", Phone.get(Phone.current(), "player"));
+    }
+}
