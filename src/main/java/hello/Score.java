@@ -97,7 +97,7 @@ public class Score extends Canvas {
         String sec = s.substring(6);
         long l = Integer.parseInt(h)*(3600) + ((Integer.parseInt(m)*60)) + (Integer.parseInt(sec));
         System.out.println("time "+h+" "+m+" "+sec+" "+l);
-        return 1;
+        return l;
     }             
     
     /**
@@ -123,26 +123,27 @@ public class Score extends Canvas {
                 i++;
             }
             
-            // time / 1000 converts milliseconds to seconds before the comparison.
-            if(level.equals("LEVEL1") && (toMilli(bestTime[0]) < (time / 1000)))
+            // time / 1000 converts milliseconds to seconds before the comparison. A slot keeps its
+            // best (lowest) time; one still at "00:00:00" takes the first time recorded.
+            if(level.equals("LEVEL1") && (toMilli(bestTime[0]) == 0 || (time / 1000) < toMilli(bestTime[0])))
                 bestTime[0] = str;
             
-            if(level.equals("LEVEL2") && (toMilli(bestTime[1]) < (time / 1000)))
+            if(level.equals("LEVEL2") && (toMilli(bestTime[1]) == 0 || (time / 1000) < toMilli(bestTime[1])))
                 bestTime[1] = str;
             
-            if(level.equals("LEVEL3") && (toMilli(bestTime[2]) < (time / 1000)))
+            if(level.equals("LEVEL3") && (toMilli(bestTime[2]) == 0 || (time / 1000) < toMilli(bestTime[2])))
                 bestTime[2] = str;
             
-            if(level.equals("LEVEL4") && (toMilli(bestTime[3]) < (time / 1000)))
+            if(level.equals("LEVEL4") && (toMilli(bestTime[3]) == 0 || (time / 1000) < toMilli(bestTime[3])))
                 bestTime[3] = str;
             
-            if(level.equals("LEVEL5") && (toMilli(bestTime[4]) < (time / 1000)))
+            if(level.equals("LEVEL5") && (toMilli(bestTime[4]) == 0 || (time / 1000) < toMilli(bestTime[4])))
                 bestTime[4] = str;
             
-            if(level.equals("LEVEL6") && (toMilli(bestTime[5]) < (time / 1000)))
+            if(level.equals("LEVEL6") && (toMilli(bestTime[5]) == 0 || (time / 1000) < toMilli(bestTime[5])))
                 bestTime[5] = str;
             
-            if(level.equals("LEVEL7") && (toMilli(bestTime[6]) < (time / 1000)))
+            if(level.equals("LEVEL7") && (toMilli(bestTime[6]) == 0 || (time / 1000) < toMilli(bestTime[6])))
                 bestTime[6] = str;
             
             
