@@ -195,8 +195,15 @@ public class LevelTest {
         assertTrue(texts, texts.indexOf("LEVEL COMPLETED") >= 0);
         assertTrue(Phone.flag(level, "level_comp"));
         long time = ((Long) Phone.get(level, "total_time")).longValue();
-        play(level, 1087, 1090, "");
+        texts = play(level, 1087, 1090, "");
         assertEquals("the clock stops", time, ((Long) Phone.get(level, "total_time")).longValue());
+
+        String clock = texts.substring(texts.lastIndexOf('\n', texts.length() - 2) + 1);
+        Phone.key(Phone.SOFT_RIGHT);
+        Phone.waitForScreen("hello.Menu");
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.SELECT);
+        assertTrue(Phone.scoreTexts().startsWith("LEVEL1 > " + clock + "LEVEL2 > 00:00:00\n"));
     }
 
     @Test

@@ -119,11 +119,7 @@ public class MenuTest {
         Phone.waitForScreen("hello.Score");
         String rows = "LEVEL1 > 00:00:00\nLEVEL2 > 00:00:00\nLEVEL3 > 00:00:00\nLEVEL4 > 00:00:00\n"
                 + "LEVEL5 > 00:00:00\nLEVEL6 > 00:00:00\nLEVEL7 > 00:00:00\nBack\n";
-        // The screen's first paint closes the store; a new Score screen opens it again, as this one did.
-        Phone.display().serviceRepaints();
-        Phone.sync();
-        Phone.call(Phone.current(), "openRecStore", new Class[0], new Object[0]);
-        assertEquals(rows, Phone.texts(Phone.current()));
+        assertEquals(rows, Phone.scoreTexts());
         Phone.key(Phone.SOFT_RIGHT);
         menu = newMenuAfter(menu);
 

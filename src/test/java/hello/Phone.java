@@ -98,6 +98,18 @@ class Phone {
         return texts.toString();
     }
 
+    /**
+     * The texts of the Score screen that is current, as a new one shows them: its first paint
+     * closes the store, so the store is opened again as the screen's constructor does.
+     */
+    static String scoreTexts() {
+        waitForScreen("hello.Score");
+        display().serviceRepaints();
+        sync();
+        call(current(), "openRecStore", new Class[0], new Object[0]);
+        return texts(current());
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
