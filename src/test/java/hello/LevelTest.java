@@ -36,9 +36,14 @@ public class LevelTest {
             + "L684 U687 L688 U691 L698 U699 R700 U701 L704 D714 L731 R732 D760 L763 D800 L803 R804 D869 L872 D941 "
             + "L944 R945 D1010 L1013 U1064 L1067 D1070 L1073";
 
-    /** Chooses LEVELn on the level list by keys and waits for it to show. */
+    /** Starts the MIDlet, then chooses LEVELn by keys and waits for it to show. */
     static Object level(int n) {
         Phone.menu();
+        return choose(n);
+    }
+
+    /** From a menu with New Game highlighted, chooses LEVELn by keys and waits for it to show. */
+    static Object choose(int n) {
         Phone.key(Phone.SELECT);
         Phone.waitForScreen("hello.ChooseLevel");
         for (int i = 1; i < n; i++)
@@ -256,10 +261,6 @@ public class LevelTest {
         Phone.key(Phone.SELECT);
         Phone.key(Phone.UP);
         Phone.key(Phone.UP);
-        Phone.key(Phone.SELECT);
-        Phone.waitForScreen("hello.ChooseLevel");
-        Phone.key(Phone.SELECT);
-        Phone.waitForScreen("hello.MapHandler");
-        assertNull("sound off makes no player", Phone.get(Phone.current(), "player"));
+        assertNull("sound off makes no player", Phone.get(choose(1), "player"));
     }
 }

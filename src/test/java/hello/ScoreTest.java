@@ -15,13 +15,7 @@ public class ScoreTest {
 
     /** From a new menu: plays LEVELn to its end with the clock at millis, then leaves it with Back. */
     static void finish(int n, long millis) {
-        Phone.key(Phone.SELECT);
-        Phone.waitForScreen("hello.ChooseLevel");
-        for (int i = 1; i < n; i++)
-            Phone.key(Phone.DOWN);
-        Phone.key(Phone.SELECT);
-        Phone.waitForScreen("hello.MapHandler");
-        Object level = Phone.current();
+        Object level = LevelTest.choose(n);
         LevelTest.pause(level);
         Phone.set(level, "total_time", new Long(millis));
         Phone.set(level, "no_of_grass2", Phone.get(level, "no_of_grass"));
