@@ -77,8 +77,8 @@ public class LevelTest {
     /** Plays frames from up to (not including) to, pressing the keys of script; answers the last frame's texts. */
     static String play(Object level, int from, int to, String script) {
         String texts = null;
+        String[] keys = script.split(" ");
         for (int frame = from; frame < to; frame++) {
-            String[] keys = script.split(" ");
             for (int k = 0; k < keys.length; k++) {
                 if (keys[k].length() > 1 && Integer.parseInt(keys[k].substring(1)) == frame)
                     Phone.key(-1 - "UDLR".indexOf(keys[k].charAt(0)));
@@ -88,8 +88,8 @@ public class LevelTest {
         return texts;
     }
 
-    static int at(Object level, String name) {
-        return Phone.integer(level, name);
+    static long clock(Object level) {
+        return ((Long) Phone.get(level, "total_time")).longValue();
     }
 
     static boolean shows(int rgb) {
@@ -111,7 +111,7 @@ public class LevelTest {
             final Object running = level;
             Phone.waitFor(new Phone.Condition() {
                 public boolean holds() {
-                    return ((Long) Phone.get(running, "total_time")).longValue() > 0;
+                    return clock(running) > 0;
                 }
             }, "the clock runs");
             pause(level);
@@ -145,15 +145,15 @@ public class LevelTest {
         Object level = level(1);
         int k = hide(level);
         String texts = play(level, k, 40, "");
-        assertEquals(0, at(level, "char_y") + at(level, "start_y") - 32);
-        assertTrue("the map scrolls", at(level, "start_x") > 0);
+        assertEquals(0, Phone.integer(level, "char_y") + Phone.integer(level, "start_y") - 32);
+        assertTrue("the map scrolls", Phone.integer(level, "start_x") > 0);
         int[] tiles = (int[]) Phone.call(Phone.get(level, "mapInfo"), "getTileids", NONE, NO);
         assertEquals("row 2 is mowed behind the mower", 4, tiles[20 * 2 + 5]);
         assertEquals(3 + "%", texts.substring(0, texts.indexOf('\n')));
         play(level, 40, 100, "");
-        int x = at(level, "char_x") + at(level, "start_x");
+        int x = Phone.integer(level, "char_x") + Phone.integer(level, "start_x");
         play(level, 100, 102, "");
-        assertEquals("the border stops it", x, at(level, "char_x") + at(level, "start_x"));
+        assertEquals("the border stops it", x, Phone.integer(level, "char_x") + Phone.integer(level, "start_x"));
         assertTrue(x > 500);
     }
 
@@ -162,11 +162,11 @@ public class LevelTest {
         Object level = level(1);
         play(level, hide(level), 60, "D12");
         assertEquals(MapHandler.CHAR_DOWN, ((Byte) Phone.get(level, "curr_direction")).intValue());
-        assertEquals("stopped above the mushroom at (5, 10)", 5 * 32, at(level, "char_x") + at(level, "start_x"));
-        int y = at(level, "char_y") + at(level, "start_y");
+        assertEquals("stopped above the mushroom at (5, 10)", 5 * 32, Phone.integer(level, "char_x") + Phone.integer(level, "start_x"));
+        int y = Phone.integer(level, "char_y") + Phone.integer(level, "start_y");
         play(level, 60, 62, "");
-        assertEquals(y, at(level, "char_y") + at(level, "start_y"));
-        assertEquals(10, at(level, "char_j"));
+        assertEquals(y, Phone.integer(level, "char_y") + Phone.integer(level, "start_y"));
+        assertEquals(10, Phone.integer(level, "char_j"));
         assertTrue(shows(MUSHROOM));
 
         Phone.key('4');
@@ -187,21 +187,21 @@ public class LevelTest {
         String texts = play(level, 17, 75, "D30");
         assertTrue(texts, texts.startsWith("Game Over\nBack\n"));
         assertTrue(shows(TURTLE) && shows(TREE));
-        long time = ((Long) Phone.get(level, "total_time")).longValue();
+        long time = clock(level);
         play(level, 75, 90, "");
-        assertEquals("the clock stops", time, ((Long) Phone.get(level, "total_time")).longValue());
+        assertEquals("the clock stops", time, clock(level));
     }
 
     @Test
     public void level1CanBeMowedToTheEndByKeys() {
         Object level = level(1);
         String texts = play(level, hide(level), 1087, MOW_LEVEL1);
-        assertEquals(320, at(level, "no_of_grass2"));
+        assertEquals(320, Phone.integer(level, "no_of_grass2"));
         assertTrue(texts, texts.indexOf("LEVEL COMPLETED") >= 0);
         assertTrue(Phone.flag(level, "level_comp"));
-        long time = ((Long) Phone.get(level, "total_time")).longValue();
+        long time = clock(level);
         texts = play(level, 1087, 1090, "");
-        assertEquals("the clock stops", time, ((Long) Phone.get(level, "total_time")).longValue());
+        assertEquals("the clock stops", time, clock(level));
 
         String clock = texts.substring(texts.lastIndexOf('\n', texts.length() - 2) + 1);
         Phone.key(Phone.SOFT_RIGHT);
@@ -240,16 +240,16 @@ public class LevelTest {
         Phone.set(level, "player", recorder(calls));
         pause(level);
         assertTrue(Phone.flag(level, "pause"));
-        long time = ((Long) Phone.get(level, "total_time")).longValue();
+        long time = clock(level);
         Phone.settle();
-        assertEquals("the clock is paused", time, ((Long) Phone.get(level, "total_time")).longValue());
+        assertEquals("the clock is paused", time, clock(level));
         Phone.call(level, "showNotify", NONE, NO);
         Phone.display().repaint();
         final Object running = level;
         final long paused = time;
         Phone.waitFor(new Phone.Condition() {
             public boolean holds() {
-                return ((Long) Phone.get(running, "total_time")).longValue() > paused;
+                return clock(running) > paused;
             }
         }, "the clock runs again");
         Phone.key(Phone.SOFT_RIGHT);
