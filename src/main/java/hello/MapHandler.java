@@ -5,7 +5,6 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -1149,6 +1148,7 @@ public class MapHandler extends Canvas implements Runnable {
           // Any exception is caught here, including a player left unset after a failed music
           // start.
           player.stop();
+          player.close();
         } catch (Exception ex) {
           System.out.println("player" + ex.toString());
           ex.printStackTrace();
@@ -1481,7 +1481,7 @@ public class MapHandler extends Canvas implements Runnable {
       if (sound)
         try {
           player.stop();
-        } catch (MediaException ex) {
+        } catch (Exception ex) {
           System.out.println("player" + ex.toString());
           ex.printStackTrace();
         }
@@ -1494,7 +1494,7 @@ public class MapHandler extends Canvas implements Runnable {
       if (sound)
         try {
           player.start();
-        } catch (MediaException ex) {
+        } catch (Exception ex) {
           System.out.println("player" + ex.toString());
           ex.printStackTrace();
         }

@@ -253,7 +253,14 @@ public class LevelTest {
             }
         }, "the clock runs again");
         Phone.key(Phone.SOFT_RIGHT);
-        assertEquals("stop start stop ", calls.toString());
+        assertEquals("stop start stop close ", calls.toString());
+
+        level = level(1);
+        Phone.set(level, "player", null);
+        pause(level);
+        Phone.call(level, "showNotify", NONE, NO);
+        Phone.call(level, "hideNotify", NONE, NO);
+        assertTrue("a level whose music failed to load hides and shows", Phone.flag(level, "pause"));
 
         Phone.menu();
         Phone.key(Phone.DOWN);
