@@ -28,7 +28,7 @@ public class Score extends Canvas {
     String score="";
     int i,j,t,sc1;
     /**
-     * Opens the store, creating it if absent. It stays open until readRecords or writeRecord
+     * Opens the store, creating it if absent. It stays open until writeRecord or Back (exitGame)
      * closes it.
      */
     public Score(Menu m,SundayLawn sl) {
@@ -70,6 +70,7 @@ public class Score extends Canvas {
         }
     }
     public void exitGame(){
+        closeRecStore();
         menu.exitMenu();
     }
     
@@ -191,7 +192,6 @@ public class Score extends Canvas {
                 System.out.println("Record #" + i + ": " + new String( recData, 0, len ) );
                 y += this.getHeight() / 8;
             }            
-            closeRecStore() ;
         } catch (Exception e) {
             db( e.toString() );
         }

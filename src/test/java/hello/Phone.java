@@ -99,14 +99,13 @@ class Phone {
     }
 
     /**
-     * The texts of the Score screen that is current, as a new one shows them: its first paint
-     * closes the store, so the store is opened again as the screen's constructor does.
+     * The texts of the Score screen that is current, painted once more after the display has
+     * painted it.
      */
     static String scoreTexts() {
         waitForScreen("hello.Score");
         display().serviceRepaints();
         sync();
-        call(current(), "openRecStore", new Class[0], new Object[0]);
         return texts(current());
     }
 
