@@ -1,10 +1,12 @@
 package hello;
 
+import java.io.EOFException;
 import java.io.InputStream;
 
 /**
  * Parses a map stream. It reads four header values, then one tile id per cell, then the packed
- * flip flags. On any exception, it prints the trace and leaves the fields partly filled.
+ * flip flags. On any exception, including a stream that ends too soon, it prints the trace and
+ * throws.
  */
 class MapInfo {
 	
@@ -44,21 +46,31 @@ class MapInfo {
 				// Limits the last copy so the array is not overrun. For example, 10 cells read 3
 				// bytes, and the last copy takes only 2.
 				int rem=flipFlagId.length-i;
-				System.arraycopy(get2BitsValue((byte)mapIo.read()),0,flipFlagId,i,rem>4?4:rem);
+				System.arraycopy(get2BitsValue((byte)readByte(mapIo)),0,flipFlagId,i,rem>4?4:rem);
 			
 			}
 		}
 		catch(Exception exp){	
 			exp.printStackTrace();
+			throw new RuntimeException(exp.toString());
 		}
 	}
 	
 	int readDWord(InputStream mapIo)throws Exception{
 		
 		// Two bytes, little-endian. For example, 0x10 then 0x02 gives 0x0210 = 528.
-		int ret= (mapIo.read() & 0xff) + ((mapIo.read() & 0xff)<< 8);
+		int ret= readByte(mapIo) + (readByte(mapIo)<< 8);
 		
 	    return ret;
+	}
+	
+	int readByte(InputStream mapIo)throws Exception{
+		
+		// read() answers -1 at the end of the stream, before the map is complete.
+		int b=mapIo.read();
+		if(b<0)
+			throw new EOFException();
+		return b;
 	}
 	
 	byte [] get2BitsValue(byte no){

@@ -5,10 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.media.Player;
@@ -123,6 +130,23 @@ public class LevelTest {
             Phone.key(Phone.SOFT_RIGHT);
             Phone.waitForScreen("hello.Menu");
             Phone.start();
+        }
+    }
+
+    @Test
+    public void aMapCutShortIsRefused() throws Exception {
+        Phone.start();
+        Constructor map = Phone.midlet().getClass().getClassLoader().loadClass("hello.MapInfo").getDeclaredConstructor(InputStream.class);
+        map.setAccessible(true);
+        byte[] tl = Files.readAllBytes(Paths.get("target/classes/tile2.tl"));
+        int[] cuts = {600, 850};
+        for (int i = 0; i < cuts.length; i++) {
+            try {
+                map.newInstance(new ByteArrayInputStream(tl, 0, cuts[i]));
+                fail("a map cut at byte " + cuts[i] + " loads");
+            } catch (InvocationTargetException e) {
+                // refused
+            }
         }
     }
 
