@@ -362,7 +362,7 @@ public class MapHandler extends Canvas implements Runnable {
     String m = s.substring(3, 5);
     String sec = s.substring(6);
     long l = (Integer.parseInt(h) * 60 * 60) + (Integer.parseInt(m) * 60) + (Integer.parseInt(sec));
-    return 1;
+    return l;
   }
 
   public void drawMap(Graphics g, int x, int y, int width, int height) {
@@ -1063,7 +1063,7 @@ public class MapHandler extends Canvas implements Runnable {
       // too small is x reset to a fixed spot for the direction.
       if (char_x < 0) {
         if (start_x >= (char_x * -1)) {
-          char_x += 2 * start_x;
+          char_x += start_x;
           start_x = 0;
         } else if (char_x < 0) {
           char_x = 0;

@@ -100,6 +100,7 @@ public class Menu extends Canvas implements Runnable {
             X_in = X;
             Y_in = Y;               
           
+            image = Image.createImage(lang + menu[0]);
             imgHt = image.getHeight();
             imgWd = image.getWidth();
             x = (width) / 2;
