@@ -121,9 +121,11 @@ class Phone {
         return MIDletBridge.getMIDletAccess().midlet;
     }
 
+    /** Presses and releases a key; a key that ends the MIDlet gets its release all the same. */
     static void key(int code) {
-        display().keyPressed(code);
-        display().keyReleased(code);
+        DisplayAccess display = display();
+        display.keyPressed(code);
+        display.keyReleased(code);
         sync();
     }
 
@@ -139,6 +141,8 @@ class Phone {
 
     /** Waits until the events queued so far have been handled (for two seconds at most). */
     static void sync() {
+        if (!running())
+            return;
         final boolean[] done = {false};
         Display.getDisplay((MIDlet) midlet()).callSerially(new Runnable() {
             public void run() {
