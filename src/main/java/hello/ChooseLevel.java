@@ -294,7 +294,7 @@ public class ChooseLevel extends Canvas implements Runnable {
 		}
 
 		// fire / key 5 / center soft key starts the selected level
-		if (keycode == -5 || keycode == 53 ||  KeyEvent.KEY_SOFT_CENTER==keycode) {
+		if (keycode == -5 || keycode == KEY_NUM5 ||  KeyEvent.KEY_SOFT_CENTER==keycode) {
 			
 
 			if (!game_start) {

@@ -670,7 +670,7 @@ public class MapHandler extends Canvas implements Runnable {
 
       if (game_over) {
         g.setColor(255, 255, 255);
-        g.drawString("Game Over", screenWidth / 2, screenHeight / 2, 17);
+        g.drawString("Game Over", screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
       }
       g.setColor(255, 255, 255);
       if (!game_over && !level_comp) {
@@ -678,15 +678,15 @@ public class MapHandler extends Canvas implements Runnable {
         // 25%. no_of_grass must be nonzero here, so the map needs more grass cells than it has
         // mushrooms.
         percent = (no_of_grass2 * 100) / no_of_grass;
-        g.drawString("" + percent + "%", screenWidth / 2, screenHeight / 2, 17);
+        g.drawString("" + percent + "%", screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
       }
-      g.drawString("Back", screenWidth - 20, screenHeight - 10, 40);
+      g.drawString("Back", screenWidth - 20, screenHeight - 10, Graphics.BOTTOM | Graphics.RIGHT);
       // Requesting the next paint from inside paint is the game loop. It stops on game over, level
       // complete or pause.
       if (!game_over && !level_comp && !pause) repaint();
 
       if (percent == 100) {
-        g.drawString("LEVEL COMPLETED", screenWidth / 2, screenHeight / 2, 17);
+        g.drawString("LEVEL COMPLETED", screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
         level_comp = true;
       }
       try {
@@ -702,7 +702,7 @@ public class MapHandler extends Canvas implements Runnable {
       if (!game_over && !level_comp) total_time += System.currentTimeMillis() - millis;
       g.setColor(255, 255, 255);
       total_time1 = secondsToString1(total_time);
-      g.drawString("" + total_time1, (screenWidth - (screenWidth / 12)), (screenHeight / 20), 24);
+      g.drawString("" + total_time1, (screenWidth - (screenWidth / 12)), (screenHeight / 20), Graphics.TOP | Graphics.RIGHT);
 
     }
 
@@ -827,9 +827,9 @@ public class MapHandler extends Canvas implements Runnable {
       if (next_direction == 0) {
         key_lock = false;
 
-        // -1 to -4 are up, down, left and right, the same codes pointerReleased makes. 50, 56, 52
-        // and 54 are the number keys 2, 8, 4 and 6.
-        if (keyCode == -4 || keyCode == 54) {
+        // -1 to -4 are up, down, left and right, the same codes pointerReleased makes. The
+        // number keys 2, 8, 4 and 6 do the same.
+        if (keyCode == -4 || keyCode == KEY_NUM6) {
 
           if (curr_direction == CHAR_UP) {
 
@@ -899,7 +899,7 @@ public class MapHandler extends Canvas implements Runnable {
             calculateCharY();
           }
           curr_direction = CHAR_RIGHT;
-        } else if (keyCode == -3 || keyCode == 52) {
+        } else if (keyCode == -3 || keyCode == KEY_NUM4) {
           if (curr_direction == CHAR_UP) {
 
             if (char_y - mapInfo.getTileHeight() < 0) {
@@ -994,7 +994,7 @@ public class MapHandler extends Canvas implements Runnable {
 
           }
           curr_direction = CHAR_LEFT;
-        } else if (keyCode == -1 || keyCode == 50) {
+        } else if (keyCode == -1 || keyCode == KEY_NUM2) {
           if (curr_direction == CHAR_RIGHT) {
 
             // Wider screens shift the sprite by one tile instead of two when turning.
@@ -1022,7 +1022,7 @@ public class MapHandler extends Canvas implements Runnable {
 
           }
           curr_direction = CHAR_UP;
-        } else if (keyCode == -2 || keyCode == 56) {
+        } else if (keyCode == -2 || keyCode == KEY_NUM8) {
 
           if (curr_direction == CHAR_RIGHT) {
 
@@ -1110,7 +1110,7 @@ public class MapHandler extends Canvas implements Runnable {
     }
 
     void changeDir () {
-      // Moves the sprite back one tile along x. If the previous direction was down (2), it also
+      // Moves the sprite back one tile along x. If the previous direction was down, it also
       // moves up one tile, using the tile width as the step.
       switch (curr_direction) {
         case CHAR_UP:
@@ -1121,11 +1121,11 @@ public class MapHandler extends Canvas implements Runnable {
           break;
         case CHAR_LEFT:
           char_x += mapInfo.getTileWidth();
-          if (curr_direction1 == 2) char_y -= mapInfo.getTileWidth();
+          if (curr_direction1 == CHAR_DOWN) char_y -= mapInfo.getTileWidth();
           break;
         case CHAR_RIGHT:
           char_x -= mapInfo.getTileWidth();
-          if (curr_direction1 == 2) char_y -= mapInfo.getTileWidth();
+          if (curr_direction1 == CHAR_DOWN) char_y -= mapInfo.getTileWidth();
           break;
       }
       calculateCharI();

@@ -230,8 +230,8 @@ public class Menu extends Canvas implements Runnable {
         }
     }
     /**
-     * Codes -1 and -2 move the highlight up and down with wrap-around. Code -5, or 53
-     * (Canvas.KEY_NUM5), activates the highlighted entry.
+     * Codes -1 and -2 move the highlight up and down with wrap-around. Code -5, or KEY_NUM5,
+     * activates the highlighted entry.
      */
     protected void keyPressed(int keyCode) {
         if(!logo){
@@ -306,7 +306,7 @@ public class Menu extends Canvas implements Runnable {
                             
                         
                 }
-                if (keycode == -5 || keycode == 53) {
+                if (keycode == -5 || keycode == KEY_NUM5) {
 
                     if(menu[node_no].equals("/SoundOffON.png")){
                        

@@ -176,8 +176,7 @@ public class Score extends Canvas {
                 System.out.println("no Record #");
                 for(int i=1;i<=7;i++){
                     g.setColor(0xFFFFFF);
-                    // 0x11 is TOP | HCENTER.
-                    g.drawString("LEVEL"+i+" > "+"00:00:00", x, y-15, 0x11);
+                    g.drawString("LEVEL"+i+" > "+"00:00:00", x, y-15, Graphics.TOP | Graphics.HCENTER);
                     // Rows are spaced height/8 apart.
                     y += this.getHeight() / 8;
                 }               
@@ -188,7 +187,7 @@ public class Score extends Canvas {
                     recData = new byte[ rs.getRecordSize( i ) ];
                 int len = rs.getRecord( i, recData, 0 );
                 g.setColor(0xFFFFFF);
-                g.drawString("LEVEL"+i+" > "+new String( recData, 0, len), x, y-15, 0x11);
+                g.drawString("LEVEL"+i+" > "+new String( recData, 0, len), x, y-15, Graphics.TOP | Graphics.HCENTER);
                 System.out.println("Record #" + i + ": " + new String( recData, 0, len ) );
                 y += this.getHeight() / 8;
             }            
@@ -207,7 +206,6 @@ public class Score extends Canvas {
         
         readRecords(g);
         g.setColor(0, 0, 0);
-        // 0x20 | 0x8 is BOTTOM | RIGHT, so the label ends at the bottom-right corner.
-        g.drawString("Back", this.getWidth() - 20, this.getHeight() - 10, 0x20 | 0x8);
+        g.drawString("Back", this.getWidth() - 20, this.getHeight() - 10, Graphics.BOTTOM | Graphics.RIGHT);
     }
 }
