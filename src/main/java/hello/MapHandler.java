@@ -65,7 +65,7 @@ public class MapHandler extends Canvas implements Runnable {
   boolean is_moving = false;
   public byte curr_direction = CHAR_RIGHT;
   public byte next_direction = 0;
-  public byte curr_direction1;
+  public byte before_direction;
 
   int before_Char_x;
   int before_Char_y;
@@ -94,7 +94,7 @@ public class MapHandler extends Canvas implements Runnable {
   final int turtle_R = CHAR_RIGHT;
   final int turtle_U = CHAR_UP;
   final int turtle_D = CHAR_DOWN;
-  int px1, px2, py1, py2, pkey, slop;
+  int px1, px2, py1, py2, pkey, slope;
   /**
    * game_speed is the pixels moved per frame by the character or the scroll. Each level sets it.
    */
@@ -105,7 +105,7 @@ public class MapHandler extends Canvas implements Runnable {
   Player player;
   VolumeControl vc;
   String level;
-  String total_time1 = "";
+  String total_time_text = "";
   long millis;
   long total_time = 0;
   long pauseTime = 0;
@@ -355,7 +355,7 @@ public class MapHandler extends Canvas implements Runnable {
     }
   }
 
-  long toMilli(String s) {
+  long toSeconds(String s) {
     // Expects "HH:MM:SS" with two-digit hours and minutes. Seconds are read from index 6 to the
     // end.
     String h = s.substring(0, 2);
@@ -465,7 +465,7 @@ public class MapHandler extends Canvas implements Runnable {
             turtle_DIR[index] = CHAR_DOWN;
           }
           // A turtle walks on row turtle_j + 1 and turns back when the cell ahead is not walkable.
-          if (!checkMove1(turtle_i[index], turtle_j[index] + 1)) {
+          if (!checkTurtleMove(turtle_i[index], turtle_j[index] + 1)) {
             turtle_DIR[index] = CHAR_RIGHT;
             turtle_i[index]++;
           }
@@ -480,7 +480,7 @@ public class MapHandler extends Canvas implements Runnable {
             turtle_i[index]--;
             turtle_DIR[index] = CHAR_UP;
           }
-          if (!checkMove1(turtle_i[index] + 1, turtle_j[index] + 1)) {
+          if (!checkTurtleMove(turtle_i[index] + 1, turtle_j[index] + 1)) {
             turtle_DIR[index] = CHAR_LEFT;
           }
           break;
@@ -580,7 +580,7 @@ public class MapHandler extends Canvas implements Runnable {
           // the move direction. Every cell from the start column to the shifted column is mowed.
           crop_i = (char_x + start_x) / (mapInfo.getTileWidth());
           crop_j = (char_y + start_y) / (mapInfo.getTileHeight());
-          calculateCharI1();
+          calculateScreenCharI();
           int s_i, l_i, tmp;
           s_i = l_i = crop_i;
           switch (curr_direction) {
@@ -701,8 +701,8 @@ public class MapHandler extends Canvas implements Runnable {
       // the game is over or the level is done.
       if (!game_over && !level_comp) total_time += System.currentTimeMillis() - millis;
       g.setColor(255, 255, 255);
-      total_time1 = secondsToString1(total_time);
-      g.drawString("" + total_time1, (screenWidth - (screenWidth / 12)), (screenHeight / 20), Graphics.TOP | Graphics.RIGHT);
+      total_time_text = millisToString(total_time);
+      g.drawString("" + total_time_text, (screenWidth - (screenWidth / 12)), (screenHeight / 20), Graphics.TOP | Graphics.RIGHT);
 
     }
 
@@ -786,11 +786,11 @@ public class MapHandler extends Canvas implements Runnable {
         if (px2 > px1) pkey = -4;
         else if (px2 < px1) pkey = -3;
       } else {
-        // slop is ten times dy/dx. |slop| < 10 means the drag was more horizontal than vertical.
-        // For example, (100,100) to (160,120) gives slop 20*10/60 = 3, which means right (-4).
-        slop = ((py2 - py1) * 10) / (px2 - px1);
+        // slope is ten times dy/dx. |slope| < 10 means the drag was more horizontal than vertical.
+        // For example, (100,100) to (160,120) gives slope 20*10/60 = 3, which means right (-4).
+        slope = ((py2 - py1) * 10) / (px2 - px1);
 
-        if (slop == 0) {
+        if (slope == 0) {
           if (px2 > px1) {
             pkey = -4;
           }
@@ -799,14 +799,14 @@ public class MapHandler extends Canvas implements Runnable {
           }
         }
         if (py2 > py1) {
-          if (slop < 10 && slop > -10) {
-            if (slop < 10 && slop > 0) pkey = -4;
-            else if (slop > -10 && slop < 0) pkey = -3;
+          if (slope < 10 && slope > -10) {
+            if (slope < 10 && slope > 0) pkey = -4;
+            else if (slope > -10 && slope < 0) pkey = -3;
           } else pkey = -2;
         } else if (py2 < py1) {
-          if (slop < 10 && slop > -10) {
-            if (slop < 10 && slop > 0) pkey = -3;
-            else if (slop > -10 && slop < 0) pkey = -4;
+          if (slope < 10 && slope > -10) {
+            if (slope < 10 && slope > 0) pkey = -3;
+            else if (slope > -10 && slope < 0) pkey = -4;
           } else pkey = -1;
         }
       }
@@ -818,7 +818,7 @@ public class MapHandler extends Canvas implements Runnable {
     {
       // Saves direction and position so the whole turn can be undone if the new cell is not
       // walkable.
-      curr_direction1 = curr_direction;
+      before_direction = curr_direction;
       before_Char_x1 = char_x;
       before_Char_y1 = char_y;
       before_start_x1 = start_x;
@@ -1088,7 +1088,7 @@ public class MapHandler extends Canvas implements Runnable {
           changeDir();
           if (!checkMove(char_i, char_j)) {
 
-            curr_direction = curr_direction1;
+            curr_direction = before_direction;
             char_x = before_Char_x1;
             char_y = before_Char_y1;
             start_x = before_start_x1;
@@ -1101,7 +1101,7 @@ public class MapHandler extends Canvas implements Runnable {
         }
 
       } else {
-        curr_direction = curr_direction1;
+        curr_direction = before_direction;
         char_x = before_Char_x1;
         char_y = before_Char_y1;
         start_x = before_start_x1;
@@ -1121,11 +1121,11 @@ public class MapHandler extends Canvas implements Runnable {
           break;
         case CHAR_LEFT:
           char_x += mapInfo.getTileWidth();
-          if (curr_direction1 == CHAR_DOWN) char_y -= mapInfo.getTileWidth();
+          if (before_direction == CHAR_DOWN) char_y -= mapInfo.getTileWidth();
           break;
         case CHAR_RIGHT:
           char_x -= mapInfo.getTileWidth();
-          if (curr_direction1 == CHAR_DOWN) char_y -= mapInfo.getTileWidth();
+          if (before_direction == CHAR_DOWN) char_y -= mapInfo.getTileWidth();
           break;
       }
       calculateCharI();
@@ -1138,7 +1138,7 @@ public class MapHandler extends Canvas implements Runnable {
       // milliseconds.
       if (level_comp) {
         score1 = new Score(menu, Gm);
-        score1.writeRecord("" + total_time1, level, total_time);
+        score1.writeRecord("" + total_time_text, level, total_time);
       }
       score1 = null;
 
@@ -1193,7 +1193,7 @@ public class MapHandler extends Canvas implements Runnable {
       }
     }
 
-    public void calculateCharI1 ()
+    public void calculateScreenCharI ()
     {
       CHAR_X = char_x;
       // Same as calculateCharI but without the scroll offset, so the indices are screen-based.
@@ -1378,7 +1378,7 @@ public class MapHandler extends Canvas implements Runnable {
       return true;
     }
 
-    public boolean checkMove1 ( int check_i, int check_j ){
+    public boolean checkTurtleMove ( int check_i, int check_j ){
 
       // Same walkable rule as checkMove, with no mushroom or second-cell check. Turtles use it.
       if (temp_map[(mapInfo.getCellXCount()) * check_j + check_i].tile_type != 3 && temp_map[(mapInfo.getCellXCount()) * check_j + check_i].tile_type != 4 && temp_map[(mapInfo.getCellXCount()) * check_j + check_i].tile_type != 2)
@@ -1446,7 +1446,7 @@ public class MapHandler extends Canvas implements Runnable {
     }
     public void run () {}
 
-    public static String secondsToString1 (long time){
+    public static String millisToString (long time){
       // The input is milliseconds. For example, 3725000 gives "01:02:05". Hours do not wrap, so
       // 100 or more hours shows three digits.
       time /= 1000;

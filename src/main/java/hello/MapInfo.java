@@ -23,20 +23,20 @@ class MapInfo {
 	public MapInfo(InputStream mapIo){
 		try{
 			
-			tileWidth=readDWord(mapIo);
+			tileWidth=readWord(mapIo);
 			
-			tileHeight=readDWord(mapIo);
+			tileHeight=readWord(mapIo);
 			
-			cellXCount=readDWord(mapIo);
+			cellXCount=readWord(mapIo);
 			
-			cellYCount=readDWord(mapIo);
+			cellYCount=readWord(mapIo);
 			
 			tileids=new int [  cellXCount*cellYCount ];
 			
 			flipFlagId=new byte[  cellXCount*cellYCount ];
 			for ( int i=0; i < tileids.length; i++) {
 				
-				tileids[i]=readDWord(mapIo);
+				tileids[i]=readWord(mapIo);
 				
 
 			}
@@ -56,7 +56,7 @@ class MapInfo {
 		}
 	}
 	
-	int readDWord(InputStream mapIo)throws Exception{
+	int readWord(InputStream mapIo)throws Exception{
 		
 		// Two bytes, little-endian. For example, 0x10 then 0x02 gives 0x0210 = 528.
 		int ret= readByte(mapIo) + (readByte(mapIo)<< 8);

@@ -92,7 +92,7 @@ public class Score extends Canvas {
     /**
      * Fields sit at fixed offsets in "hh:mm:ss". For example, "01:02:03" makes l = 3723 seconds.
      */
-    long toMilli(String s){        
+    long toSeconds(String s){        
         String h = s.substring(0, 2);
         String m = s.substring(3, 5);
         String sec = s.substring(6);
@@ -126,25 +126,25 @@ public class Score extends Canvas {
             
             // time / 1000 converts milliseconds to seconds before the comparison. A slot keeps its
             // best (lowest) time; one still at "00:00:00" takes the first time recorded.
-            if(level.equals("LEVEL1") && (toMilli(bestTime[0]) == 0 || (time / 1000) < toMilli(bestTime[0])))
+            if(level.equals("LEVEL1") && (toSeconds(bestTime[0]) == 0 || (time / 1000) < toSeconds(bestTime[0])))
                 bestTime[0] = str;
             
-            if(level.equals("LEVEL2") && (toMilli(bestTime[1]) == 0 || (time / 1000) < toMilli(bestTime[1])))
+            if(level.equals("LEVEL2") && (toSeconds(bestTime[1]) == 0 || (time / 1000) < toSeconds(bestTime[1])))
                 bestTime[1] = str;
             
-            if(level.equals("LEVEL3") && (toMilli(bestTime[2]) == 0 || (time / 1000) < toMilli(bestTime[2])))
+            if(level.equals("LEVEL3") && (toSeconds(bestTime[2]) == 0 || (time / 1000) < toSeconds(bestTime[2])))
                 bestTime[2] = str;
             
-            if(level.equals("LEVEL4") && (toMilli(bestTime[3]) == 0 || (time / 1000) < toMilli(bestTime[3])))
+            if(level.equals("LEVEL4") && (toSeconds(bestTime[3]) == 0 || (time / 1000) < toSeconds(bestTime[3])))
                 bestTime[3] = str;
             
-            if(level.equals("LEVEL5") && (toMilli(bestTime[4]) == 0 || (time / 1000) < toMilli(bestTime[4])))
+            if(level.equals("LEVEL5") && (toSeconds(bestTime[4]) == 0 || (time / 1000) < toSeconds(bestTime[4])))
                 bestTime[4] = str;
             
-            if(level.equals("LEVEL6") && (toMilli(bestTime[5]) == 0 || (time / 1000) < toMilli(bestTime[5])))
+            if(level.equals("LEVEL6") && (toSeconds(bestTime[5]) == 0 || (time / 1000) < toSeconds(bestTime[5])))
                 bestTime[5] = str;
             
-            if(level.equals("LEVEL7") && (toMilli(bestTime[6]) == 0 || (time / 1000) < toMilli(bestTime[6])))
+            if(level.equals("LEVEL7") && (toSeconds(bestTime[6]) == 0 || (time / 1000) < toSeconds(bestTime[6])))
                 bestTime[6] = str;
             
             

@@ -27,7 +27,7 @@ public class SundayLawn extends MIDlet implements CommandListener {
     /**
      * Holds the current menu. exit2 replaces it with a new instance.
      */
-    public static Menu g;
+    public static Menu menu;
     String sr;    
     
     
@@ -35,12 +35,12 @@ public class SundayLawn extends MIDlet implements CommandListener {
     {
         try{
             // true, true runs the full logo and splash sequence.
-            g = new Menu(this,true,true);            
+            menu = new Menu(this,true,true);            
         }
         catch(Exception ex){
             ex.printStackTrace();
         }
-        Display.getDisplay(this).setCurrent(g);
+        Display.getDisplay(this).setCurrent(menu);
     }
 
     
@@ -64,15 +64,15 @@ public class SundayLawn extends MIDlet implements CommandListener {
      * Rebuilds the menu with the logo and splash skipped, then shows it.
      */
     public void exit2(){
-        g = null;
+        menu = null;
         System.gc();
         try{
-            g = new Menu(this,false,false);             
+            menu = new Menu(this,false,false);             
         }
         catch(Exception ex){
             ex.printStackTrace();
         }
-         Display.getDisplay(this).setCurrent(g);
+         Display.getDisplay(this).setCurrent(menu);
     }
     
     public void commandAction(Command c, Displayable s) {}

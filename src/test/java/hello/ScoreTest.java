@@ -61,13 +61,13 @@ public class ScoreTest {
     }
 
     @Test
-    public void toMilliReadsHoursMinutesAndSeconds() {
+    public void toSecondsReadsHoursMinutesAndSeconds() {
         Phone.menu();
         Phone.key(Phone.DOWN);
         Phone.key(Phone.SELECT);
         Phone.waitForScreen("hello.Score");
         Object score = Phone.current();
-        assertEquals(Long.valueOf(3723), Phone.call(score, "toMilli", new Class[] {String.class}, new Object[] {"01:02:03"}));
-        assertEquals(Long.valueOf(0), Phone.call(score, "toMilli", new Class[] {String.class}, new Object[] {"00:00:00"}));
+        assertEquals(Long.valueOf(3723), Phone.call(score, "toSeconds", new Class[] {String.class}, new Object[] {"01:02:03"}));
+        assertEquals(Long.valueOf(0), Phone.call(score, "toSeconds", new Class[] {String.class}, new Object[] {"00:00:00"}));
     }
 }
