@@ -355,11 +355,11 @@ public class ChooseLevel extends Canvas implements Runnable {
 				try {
 					if (menuno[i] == 1) {
 						g.setColor(255, 255, 255);
-						g.drawString("" + menu[i], x, y-15,
+						g.drawString(menu[i], x, y-15,
 								Graphics.HCENTER | Graphics.TOP);
 					} else {
 						g.setColor(0, 0, 0);
-						g.drawString("" + menu[i], x, y-15,
+						g.drawString(menu[i], x, y-15,
 								Graphics.HCENTER | Graphics.TOP);
 					}
 					// Hit boxes are recorded only on the first paint, so later size changes do not

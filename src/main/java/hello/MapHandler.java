@@ -361,8 +361,7 @@ public class MapHandler extends Canvas implements Runnable {
     String h = s.substring(0, 2);
     String m = s.substring(3, 5);
     String sec = s.substring(6);
-    long l = (Integer.parseInt(h) * 60 * 60) + (Integer.parseInt(m) * 60) + (Integer.parseInt(sec));
-    return l;
+    return (Integer.parseInt(h) * 60 * 60) + (Integer.parseInt(m) * 60) + (Integer.parseInt(sec));
   }
 
   public void drawMap(Graphics g, int x, int y, int width, int height) {
@@ -702,7 +701,7 @@ public class MapHandler extends Canvas implements Runnable {
       if (!game_over && !level_comp) total_time += System.currentTimeMillis() - millis;
       g.setColor(255, 255, 255);
       total_time_text = millisToString(total_time);
-      g.drawString("" + total_time_text, (screenWidth - (screenWidth / 12)), (screenHeight / 20), Graphics.TOP | Graphics.RIGHT);
+      g.drawString(total_time_text, (screenWidth - (screenWidth / 12)), (screenHeight / 20), Graphics.TOP | Graphics.RIGHT);
 
     }
 
@@ -1138,7 +1137,7 @@ public class MapHandler extends Canvas implements Runnable {
       // milliseconds.
       if (level_comp) {
         score1 = new Score(menu, Gm);
-        score1.writeRecord("" + total_time_text, level, total_time);
+        score1.writeRecord(total_time_text, level, total_time);
       }
       score1 = null;
 

@@ -59,9 +59,7 @@ class MapInfo {
 	int readWord(InputStream mapIo)throws Exception{
 		
 		// Two bytes, little-endian. For example, 0x10 then 0x02 gives 0x0210 = 528.
-		int ret= readByte(mapIo) + (readByte(mapIo)<< 8);
-		
-	    return ret;
+		return readByte(mapIo) + (readByte(mapIo)<< 8);
 	}
 	
 	int readByte(InputStream mapIo)throws Exception{
