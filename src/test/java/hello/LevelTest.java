@@ -23,7 +23,7 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 
 /**
- * The levels' jobs, played through the real MIDlet in MicroEmulator's headless launcher. Once a
+ * What the levels do, played through the real MIDlet in MicroEmulator's headless launcher. Once a
  * level is hidden, each frame() runs exactly one frame, so play needs no timing.
  */
 public class LevelTest {

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Displayable;
 import org.junit.Test;
 
 /**
- * The main menu's jobs, played through the real MIDlet in MicroEmulator's headless launcher.
+ * What the main menu does, played through the real MIDlet in MicroEmulator's headless launcher.
  */
 public class MenuTest {
 
