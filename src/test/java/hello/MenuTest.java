@@ -117,9 +117,7 @@ public class MenuTest {
         Phone.key(Phone.DOWN);
         Phone.key(Phone.SELECT);
         Phone.waitForScreen("hello.Score");
-        String rows = "LEVEL1 > 00:00:00\nLEVEL2 > 00:00:00\nLEVEL3 > 00:00:00\nLEVEL4 > 00:00:00\n"
-                + "LEVEL5 > 00:00:00\nLEVEL6 > 00:00:00\nLEVEL7 > 00:00:00\nBack\n";
-        assertEquals(rows, Phone.scoreTexts());
+        assertEquals(ScoreTest.EMPTY, Phone.scoreTexts());
         Phone.key(Phone.SOFT_RIGHT);
         menu = newMenuAfter(menu);
 
